@@ -401,12 +401,12 @@ public class core extends Activity {
 				options[addI].height = shape.height;
 
 				if(reverse) {
-					if(addI == 0) options[addI].x = display.W;
-					else options[addI].x = options[addI - 1].x + (options[addI - 1].width + 1) * display.TW;
+					if(addI == 0) options[addI].x = display.screenWidth;
+					else options[addI].x = options[addI - 1].x + (options[addI - 1].width + 1) * display.tileWidth;
 				}
 				else {
-					if(addI == 0) options[addI].x = -(options[addI].width + 1) * display.TW;
-					else options[addI].x = options[addI - 1].x - (options[addI].width + 1) * display.TW;
+					if(addI == 0) options[addI].x = -(options[addI].width + 1) * display.tileWidth;
+					else options[addI].x = options[addI - 1].x - (options[addI].width + 1) * display.tileWidth;
 				}
 
 				break;
@@ -467,7 +467,7 @@ public class core extends Activity {
 			}
 
 			aim.y++;
-			aim.Y += display.TW;
+			aim.Y += display.tileWidth;
 
 			refreshHeight();
 		}
@@ -502,24 +502,24 @@ public class core extends Activity {
 		int scanEnd, scanColumn;
 		public void setAim(int aimX) {
 			if(!reverse) {
-				aim.X = Math.round((aim.x = Math.max(0, Math.min(Math.round((aimX - aim.width / 2.0f * display.TW) / display.TW), 12 - aim.width))) * display.TW);
+				aim.X = Math.round((aim.x = Math.max(0, Math.min(Math.round((aimX - aim.width / 2.0f * display.tileWidth) / display.tileWidth), 12 - aim.width))) * display.tileWidth);
 				aim.y = 0;
 				scanEnd = aim.x + aim.width;
 				for(scanColumn = aim.x; scanColumn < scanEnd; scanColumn++) {
 					if(aim.pieces[scanColumn - aim.x] != chars.nothing && height[scanColumn] > aim.y) aim.y = height[scanColumn];
 					else if(aim.pieces[scanColumn + 4 - aim.x] != chars.nothing && height[scanColumn] - 1 > aim.y) aim.y = height[scanColumn] - 1;
 				}
-				aim.Y = aim.y * display.TW;
+				aim.Y = aim.y * display.tileWidth;
 			}
 			else {
-				aim.X = Math.round((aim.x = Math.max(0, Math.min(Math.round((aimX - display.rightBarrier - aim.width / 2.0f * display.TW) / display.TW), 12 - aim.width))) * display.TW + display.rightBarrier);
+				aim.X = Math.round((aim.x = Math.max(0, Math.min(Math.round((aimX - display.rightBarrier - aim.width / 2.0f * display.tileWidth) / display.tileWidth), 12 - aim.width))) * display.tileWidth + display.rightBarrier);
 				aim.y = 0;
 				scanEnd = aim.x + aim.width;
 				for(scanColumn = aim.x; scanColumn < scanEnd; scanColumn++) {
 					if(aim.pieces[scanColumn - aim.x] != chars.nothing && height[scanColumn] > aim.y) aim.y = height[scanColumn];
 					else if(aim.pieces[scanColumn + 4 - aim.x] != chars.nothing && height[scanColumn] - 1 > aim.y) aim.y = height[scanColumn] - 1;
 				}
-				aim.Y = aim.y * display.TW;
+				aim.Y = aim.y * display.tileWidth;
 			}
 		}
 
@@ -649,10 +649,10 @@ public class core extends Activity {
 				}
 			}
 			else leftBoard.addRandom();
-			if(leftBoard.options[0].x > display.leftBarrier - display.TW * leftBoard.options[0].width) leftBoard.cycle();
+			if(leftBoard.options[0].x > display.leftBarrier - display.tileWidth * leftBoard.options[0].width) leftBoard.cycle();
 			if(rightBoard.options[0].width != 0) {
 				for(rowIndex = 1; rowIndex < 8; rowIndex++) {
-					if(rightBoard.options[rowIndex].width == 0 && rightBoard.options[rowIndex - 1].x < display.W - rightBoard.options[rowIndex].width * display.TW) {
+					if(rightBoard.options[rowIndex].width == 0 && rightBoard.options[rowIndex - 1].x < display.screenWidth - rightBoard.options[rowIndex].width * display.tileWidth) {
 						rightBoard.addRandom();
 						break;
 					}
@@ -837,7 +837,7 @@ public class core extends Activity {
 					scanIndex = 0;
 					if(scanIndex < tries) {
 						maxLoop = 0; optionIndex = (int) Math.floor(Math.random() * 8);
-						while(!(board.options[optionIndex].x > 0 && board.options[optionIndex].x < display.W - board.options[optionIndex].width * display.TW)) {
+						while(!(board.options[optionIndex].x > 0 && board.options[optionIndex].x < display.screenWidth - board.options[optionIndex].width * display.tileWidth)) {
 							maxLoop++;
 							if(maxLoop > 100) {
 								limit = Math.min(limit + limitDegrade, limitMax);
@@ -858,10 +858,10 @@ public class core extends Activity {
 							for(copyIndex = 0; copyIndex < 8; copyIndex++) board.aim.pieces[copyIndex] = board.options[optionIndex].pieces[copyIndex];
 							board.aim.width = board.options[optionIndex].width;
 							board.aim.height = board.options[optionIndex].height;
-							board.aim.x = Math.round((board.options[optionIndex].x - Display.rects.blueBoard.left) / display.TW);
+							board.aim.x = Math.round((board.options[optionIndex].x - Display.rects.blueBoard.left) / display.tileWidth);
 							if(board.aim.x < 0) board.aim.x = 0;
 							if(board.aim.x > 12 - board.aim.width) board.aim.x = 12 - board.aim.width;
-							board.aim.X = board.aim.x * display.TW; board.aim.y = 0; cellColumn = board.aim.x + board.aim.width; for(shapeColumn = board.aim.x; shapeColumn < cellColumn; shapeColumn++) { if(board.aim.pieces[shapeColumn - board.aim.x] != chars.nothing && board.height[shapeColumn] > board.aim.y) board.aim.y = board.height[shapeColumn]; else if(board.aim.pieces[shapeColumn + 4 - board.aim.x] != chars.nothing && board.height[shapeColumn] - 1 > board.aim.y) board.aim.y = board.height[shapeColumn] - 1; } board.aim.Y = board.aim.y * display.TW;
+							board.aim.X = board.aim.x * display.tileWidth; board.aim.y = 0; cellColumn = board.aim.x + board.aim.width; for(shapeColumn = board.aim.x; shapeColumn < cellColumn; shapeColumn++) { if(board.aim.pieces[shapeColumn - board.aim.x] != chars.nothing && board.height[shapeColumn] > board.aim.y) board.aim.y = board.height[shapeColumn]; else if(board.aim.pieces[shapeColumn + 4 - board.aim.x] != chars.nothing && board.height[shapeColumn] - 1 > board.aim.y) board.aim.y = board.height[shapeColumn] - 1; } board.aim.Y = board.aim.y * display.tileWidth;
 							targetX = dropColumn;
 							state = 1;
 							board.recycle(optionIndex);
@@ -881,9 +881,9 @@ public class core extends Activity {
 			else if(state == 1) {
 				if(board.aim.x > targetX) board.aim.X -= display.unit * speedMod;
 				if(board.aim.x < targetX) board.aim.X += display.unit * speedMod;
-				board.aim.x = Math.round(board.aim.X / display.TW);
+				board.aim.x = Math.round(board.aim.X / display.tileWidth);
 				if(board.aim.x < 0) board.aim.x = 0; if(board.aim.x > 11) board.aim.x = 11;
-				board.aim.y = 0; cellColumn = board.aim.x + board.aim.width; for(shapeColumn = board.aim.x; shapeColumn < cellColumn; shapeColumn++) { if(board.aim.pieces[shapeColumn - board.aim.x] != chars.nothing && board.height[shapeColumn] > board.aim.y) board.aim.y = board.height[shapeColumn]; else if(board.aim.pieces[shapeColumn + 4 - board.aim.x] != chars.nothing && board.height[shapeColumn] - 1 > board.aim.y) board.aim.y = board.height[shapeColumn] - 1; } board.aim.Y = board.aim.y * display.TW;
+				board.aim.y = 0; cellColumn = board.aim.x + board.aim.width; for(shapeColumn = board.aim.x; shapeColumn < cellColumn; shapeColumn++) { if(board.aim.pieces[shapeColumn - board.aim.x] != chars.nothing && board.height[shapeColumn] > board.aim.y) board.aim.y = board.height[shapeColumn]; else if(board.aim.pieces[shapeColumn + 4 - board.aim.x] != chars.nothing && board.height[shapeColumn] - 1 > board.aim.y) board.aim.y = board.height[shapeColumn] - 1; } board.aim.Y = board.aim.y * display.tileWidth;
 				if(board.aim.x == targetX) { state = 2; timer = dropDelay; }
 			}
 			else if(state == 2) {
@@ -1337,14 +1337,14 @@ public class core extends Activity {
 		if(x < display.leftBarrier && leftTouch == -1) {
 			leftTouch = id;
 
-			for(onTouchI = 0; onTouchI < 8; onTouchI++) if(x >= (leftBoard.options[onTouchI].x - display.TW * 0.5) && x < (leftBoard.options[onTouchI].x + (leftBoard.options[onTouchI].width + 0.5) * display.TW)) { for(onTouchJ = 0; onTouchJ < 8; onTouchJ++) leftBoard.aim.pieces[onTouchJ] = leftBoard.options[onTouchI].pieces[onTouchJ]; leftBoard.aim.width = leftBoard.options[onTouchI].width; leftBoard.aim.height = leftBoard.options[onTouchI].height; leftBoard.recycle(onTouchI); break; }
+			for(onTouchI = 0; onTouchI < 8; onTouchI++) if(x >= (leftBoard.options[onTouchI].x - display.tileWidth * 0.5) && x < (leftBoard.options[onTouchI].x + (leftBoard.options[onTouchI].width + 0.5) * display.tileWidth)) { for(onTouchJ = 0; onTouchJ < 8; onTouchJ++) leftBoard.aim.pieces[onTouchJ] = leftBoard.options[onTouchI].pieces[onTouchJ]; leftBoard.aim.width = leftBoard.options[onTouchI].width; leftBoard.aim.height = leftBoard.options[onTouchI].height; leftBoard.recycle(onTouchI); break; }
 			leftBoard.setAim(x);
 		}
 
 		if(ints._gamePlayers == 1 && x > display.rightBarrier && rightTouch == -1) {
 			rightTouch = id;
 
-			for(onTouchI = 0; onTouchI < 8; onTouchI++) if(x >= (rightBoard.options[onTouchI].x - display.TW * 0.5) && x < (rightBoard.options[onTouchI].x + (rightBoard.options[onTouchI].width + 0.5) * display.TW)) { for(onTouchJ = 0; onTouchJ < 8; onTouchJ++) rightBoard.aim.pieces[onTouchJ] = rightBoard.options[onTouchI].pieces[onTouchJ]; rightBoard.aim.width = rightBoard.options[onTouchI].width; rightBoard.aim.height = rightBoard.options[onTouchI].height; rightBoard.recycle(onTouchI); break; }
+			for(onTouchI = 0; onTouchI < 8; onTouchI++) if(x >= (rightBoard.options[onTouchI].x - display.tileWidth * 0.5) && x < (rightBoard.options[onTouchI].x + (rightBoard.options[onTouchI].width + 0.5) * display.tileWidth)) { for(onTouchJ = 0; onTouchJ < 8; onTouchJ++) rightBoard.aim.pieces[onTouchJ] = rightBoard.options[onTouchI].pieces[onTouchJ]; rightBoard.aim.width = rightBoard.options[onTouchI].width; rightBoard.aim.height = rightBoard.options[onTouchI].height; rightBoard.recycle(onTouchI); break; }
 			rightBoard.setAim(x);
 		}
 	}

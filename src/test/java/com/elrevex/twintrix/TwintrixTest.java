@@ -1,0 +1,54 @@
+package com.elrevex.twintrix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.SurfaceHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+// Starts core as the launcher does, and does the device's part: the music's media info and the surface size.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public abstract class TwintrixTest {
+	ActivityController<core> controller;
+	core activity;
+
+	@Before
+	public void launch() {
+		core.game = null;
+		core.leftBoard = core.rightBoard = null;
+		core.booleans._sound = core.booleans._music = true;
+		core.booleans._musicPlaying = core.booleans._pause = false;
+		core.ints._gamePlayers = core.ints._gameMode = core.ints._gameDifficulty = 0;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://com.elrevex.twintrix/raw/music")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(core.class).setup();
+		activity = controller.get();
+		for(SurfaceHolder.Callback callback : shadowOf(activity.display).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(activity.display.getHolder());
+	}
+
+	@After
+	public void stopLoop() {
+		if(core.loop != null) core.loop.cancel();
+		core.loop = null;
+	}
+
+	void steps(int count) {
+		for(int i = 0; i < count; i++) core.game.step();
+	}
+
+	int blocks(core.Board board) {
+		int count = 0;
+		for(char piece : board.pieces) if(piece != core.chars.nothing && piece != core.chars.wall) count++;
+		return count;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' AdRequest: no ad service is reached; only what core calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() { return new AdRequest(); }
+	}
+}
