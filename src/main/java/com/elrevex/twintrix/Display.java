@@ -369,7 +369,7 @@ public class Display extends SurfaceView
             if (action == MotionEvent.ACTION_MOVE) c.onMove(inputX, inputY, inputID);
             if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN)
                 c.onTouch(inputX, inputY, inputID);
-            if (action == MotionEvent.ACTION_UP)
+            if (action == MotionEvent.ACTION_UP || (action == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex()))
                 c.onRelease(inputX, inputY, inputID);
 
 

@@ -1369,8 +1369,8 @@ public class core extends Activity {
 		if(!game.running) { leftTouch = rightTouch = -1; return; }
 
 		if(id == leftTouch && leftBoard.aim.width != 0) {
+			leftBoard.setAim(x);
 			if((leftBoard.aim.height == 1 && leftBoard.aim.y < 12) || leftBoard.aim.y < 11) {
-				leftBoard.setAim(x);
 				for(onReleaseJ = 0; onReleaseJ < leftBoard.aim.height; onReleaseJ++) for(onReleaseI = 0; onReleaseI < leftBoard.aim.width; onReleaseI++) if(leftBoard.aim.pieces[onReleaseJ * 4 + onReleaseI] != chars.nothing) { leftBoard.pieces[(leftBoard.aim.y + onReleaseJ) * 12 + leftBoard.aim.x + onReleaseI] = leftBoard.aim.pieces[onReleaseJ * 4 + onReleaseI]; leftBoard.shine[(leftBoard.aim.y + onReleaseJ) * 12 + leftBoard.aim.x + onReleaseI] = chars.shine9; }
 				leftBoard.refreshHeight();
 			}
@@ -1380,8 +1380,8 @@ public class core extends Activity {
 		}
 
 		if(id == rightTouch && rightBoard.aim.width != 0) {
+			rightBoard.setAim(x);
 			if((rightBoard.aim.height == 1 && rightBoard.aim.y < 12) || rightBoard.aim.y < 11) {
-				rightBoard.setAim(x);
 				for(onReleaseJ = 0; onReleaseJ < rightBoard.aim.height; onReleaseJ++) for(onReleaseI = 0; onReleaseI < rightBoard.aim.width; onReleaseI++) if(rightBoard.aim.pieces[onReleaseJ * 4 + onReleaseI] != chars.nothing) { rightBoard.pieces[(rightBoard.aim.y + onReleaseJ) * 12 + rightBoard.aim.x + onReleaseI] = rightBoard.aim.pieces[onReleaseJ * 4 + onReleaseI]; rightBoard.shine[(rightBoard.aim.y + onReleaseJ) * 12 + rightBoard.aim.x + onReleaseI] = chars.shine9; }
 				rightBoard.refreshHeight();
 			}
