@@ -2,7 +2,7 @@ package com.elrevex.twintrix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,7 +243,7 @@ public class PlayTest extends TwintrixTest {
 		List<Object[]> drawn = new ArrayList<>();
 		activity.display.onDraw(new Canvas() {
 			@Override public void drawBitmap(Bitmap bitmap, Rect source, Rect target, Paint paint) {
-				assertNotEquals(null, bitmap);
+				assertNotNull(bitmap);
 				drawn.add(new Object[] {bitmap, target.left, target.top});
 			}
 		});
