@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -22,8 +20,6 @@ import java.util.Date;
 import org.junit.Test;
 
 public class MenuTest extends TwintrixTest {
-
-	View view(int id) { return activity.findViewById(id); }
 
 	void click(int id) { view(id).performClick(); }
 
@@ -100,13 +96,6 @@ public class MenuTest extends TwintrixTest {
 				}
 		}
 		assertTrue(dealt > 0);
-	}
-
-	void assertCaption(android.graphics.Bitmap caption, android.graphics.Bitmap play) {
-		assertEquals(View.VISIBLE, view(R.id.menuSub).getVisibility());
-		assertEquals(View.GONE, view(R.id.menuMain).getVisibility());
-		assertSame(caption, ((BitmapDrawable) ((ImageView) view(R.id.menuSubCaption)).getDrawable()).getBitmap());
-		assertSame(play, ((BitmapDrawable) ((ImageView) view(R.id.menuSubPlay)).getDrawable()).getBitmap());
 	}
 
 	// JOBS 7: Back pauses a game and stops its steps, Resume goes on, the Activity pausing pauses it too

@@ -3,7 +3,6 @@ package com.elrevex.twintrix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +23,7 @@ public class PlayTest extends TwintrixTest {
 	void start(int players, int mode) {
 		core.ints._gamePlayers = players;
 		core.ints._gameMode = mode;
-		activity.findViewById(R.id.menuMainStart).performClick();
+		view(R.id.menuMainStart).performClick();
 	}
 
 	// sends a touch event with pointers 0, 1, ... at the given x, the acting pointer being the last
@@ -179,8 +176,7 @@ public class PlayTest extends TwintrixTest {
 
 	void assertResult(int caption) {
 		assertFalse(core.game.running);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.menuSub).getVisibility());
-		assertSame(core.bitmaps.menuSubCaptionResult[caption], ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.menuSubCaption)).getDrawable()).getBitmap());
+		assertCaption(core.bitmaps.menuSubCaptionResult[caption], core.bitmaps.menuSubPlayRematch);
 	}
 
 	// JOBS 6: boards pushed past their top lose (both at once: a draw); Rematch starts the same mode on clean boards
@@ -192,10 +188,10 @@ public class PlayTest extends TwintrixTest {
 		steps(501);
 		assertResult(0);
 
-		activity.findViewById(R.id.menuSubPlay).performClick();
+		view(R.id.menuSubPlay).performClick();
 		assertTrue(core.game.running);
 		assertEquals(1, core.game.mode);
-		assertEquals(View.GONE, activity.findViewById(R.id.menu).getVisibility());
+		assertEquals(View.GONE, view(R.id.menu).getVisibility());
 		for(int cell = 0; cell < 144; cell++) assertEquals(core.chars.nothing, core.leftBoard.pieces[cell]);
 		assertTrue(core.leftBoard.state && core.rightBoard.state);
 	}
@@ -217,8 +213,8 @@ public class PlayTest extends TwintrixTest {
 		core.game.step();
 		assertResult(2);
 
-		activity.findViewById(R.id.menuSubQuit).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.menuMain).getVisibility());
+		view(R.id.menuSubQuit).performClick();
+		assertEquals(View.VISIBLE, view(R.id.menuMain).getVisibility());
 		assertEquals(-1, core.game.mode);
 		assertTrue(core.game.running);
 	}

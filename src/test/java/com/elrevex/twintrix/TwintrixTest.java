@@ -1,9 +1,15 @@
 package com.elrevex.twintrix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,16 @@ public abstract class TwintrixTest {
 	public void stopLoop() {
 		if(core.loop != null) core.loop.cancel();
 		core.loop = null;
+	}
+
+	View view(int id) { return activity.findViewById(id); }
+
+	// the sub menu shows in place of the main menu, with these caption and play images
+	void assertCaption(Bitmap caption, Bitmap play) {
+		assertEquals(View.VISIBLE, view(R.id.menuSub).getVisibility());
+		assertEquals(View.GONE, view(R.id.menuMain).getVisibility());
+		assertSame(caption, ((BitmapDrawable) ((ImageView) view(R.id.menuSubCaption)).getDrawable()).getBitmap());
+		assertSame(play, ((BitmapDrawable) ((ImageView) view(R.id.menuSubPlay)).getDrawable()).getBitmap());
 	}
 
 	void steps(int count) {
