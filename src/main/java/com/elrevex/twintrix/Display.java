@@ -367,7 +367,7 @@ public class Display extends SurfaceView
             inputID = event.getPointerId(i);
 
             if (action == MotionEvent.ACTION_MOVE) c.onMove(inputX, inputY, inputID);
-            if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN)
+            if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_POINTER_DOWN && i == event.getActionIndex()))
                 c.onTouch(inputX, inputY, inputID);
             if (action == MotionEvent.ACTION_UP || (action == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex()))
                 c.onRelease(inputX, inputY, inputID);

@@ -480,6 +480,10 @@ public class core extends Activity {
 				}
 			}
 
+			for(tempJ = 0; tempJ < 12; tempJ++) {
+				pieces[132 + tempJ] = shine[132 + tempJ] = chars.nothing;
+			}
+
 			refreshHeight();
 		}
 
@@ -833,7 +837,7 @@ public class core extends Activity {
 
 			if(state == 0) {
 				if(Math.random() * 100 > pickChance) {
-					getLine = 12; for(scanIndex = 0; (board.pieces[scanIndex] * 12) == chars.wall && scanIndex < 12; scanIndex++); scanIndex *= 12; for(; scanIndex < scanIndex * 13; scanIndex++) { if(board.pieces[scanIndex] != chars.nothing) { getLine--; } }
+					getLine = 12; for(scanIndex = 0; scanIndex < 11 && board.pieces[scanIndex * 12] == chars.wall; scanIndex++); scanIndex *= 12; for(copyIndex = scanIndex + 12; scanIndex < copyIndex; scanIndex++) { if(board.pieces[scanIndex] != chars.nothing) { getLine--; } }
 					scanIndex = 0;
 					if(scanIndex < tries) {
 						maxLoop = 0; optionIndex = (int) Math.floor(Math.random() * 8);
@@ -1049,8 +1053,8 @@ public class core extends Activity {
 	void loadResource() {
 		res = getResources();
 
-		if(leftBoard == null) leftBoard = new Board(false);
-		if(rightBoard == null) rightBoard = new Board(true);
+		leftBoard = new Board(false);
+		rightBoard = new Board(true);
 
 		if(redAI == null) redAI = new AI(leftBoard);
 		if(blueAI == null) blueAI = new AI(rightBoard);
@@ -1131,8 +1135,7 @@ public class core extends Activity {
 	}
 
 	void init() {
-		if(game == null) game = new Game();
-		else game.clean();
+		game = new Game();
 
 		loadResource();
 
@@ -1433,8 +1436,13 @@ public class core extends Activity {
 		playMusic();
 	}
 
+	public void onDestroy() {
+		super.onDestroy();
+		SP.release();
+	}
+
 	public void onBackPressed() {
-		if(game.running && game.mode != -1) { game.pause(); }
+		if(game.running && game.mode != -1 && !booleans._pause) { game.pause(); }
 		else if(booleans._pause) { game.resume(); }
 		else if(!game.running && !booleans._pause && views.menuMain.getVisibility() != View.VISIBLE) { setViewMenuMain(); }
 		else {

@@ -123,6 +123,14 @@ public class PlayTest extends TwintrixTest {
 		assertEquals(1, core.leftBoard.aim.width);
 		touch(MotionEvent.ACTION_UP, red);
 		assertEquals("..a.........", row(core.leftBoard, 0));
+
+		// a finger that came down between the boards picks nothing when the other finger comes down
+		deal(core.leftBoard, 1, "#", "");
+		touch(MotionEvent.ACTION_DOWN, activity.display.screenWidth / 2);
+		touch(MotionEvent.ACTION_MOVE, at(core.leftBoard));
+		touch(MotionEvent.ACTION_POINTER_DOWN, at(core.leftBoard), at(core.rightBoard));
+		assertEquals(0, core.leftBoard.aim.width);
+		assertTrue(core.rightBoard.aim.width != 0);
 	}
 
 	// JOBS 5: which rows clear (full ones, not wall rows; rows above close up) and where the walls go in each mode

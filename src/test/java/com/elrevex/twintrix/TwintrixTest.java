@@ -31,12 +31,15 @@ public abstract class TwintrixTest {
 
 	@Before
 	public void launch() {
-		core.game = null;
-		core.leftBoard = core.rightBoard = null;
 		core.booleans._sound = core.booleans._music = true;
 		core.booleans._musicPlaying = core.booleans._pause = false;
 		core.ints._gamePlayers = core.ints._gameMode = core.ints._gameDifficulty = 0;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://com.elrevex.twintrix/raw/music")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		open();
+	}
+
+	// the launcher starts core, and the surface comes up
+	void open() {
 		controller = Robolectric.buildActivity(core.class).setup();
 		activity = controller.get();
 		for(SurfaceHolder.Callback callback : shadowOf(activity.display).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(activity.display.getHolder());
