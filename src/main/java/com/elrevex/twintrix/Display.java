@@ -56,8 +56,7 @@ public class Display extends SurfaceView
     int screenWidth, screenHeight, boardWidth, boardHeight, boardX, boardY;
     int unit;
 
-    public int _w;
-    public int _z;
+    public int boardSide;
     public core c;
     public char ch;
     int rowIndex, colIndex, blockColorIndex, optionIndex;
@@ -103,7 +102,7 @@ public class Display extends SurfaceView
         boardY = (int)((screenHeight-boardHeight)/2f);
 
         leftBarrier = tileWidth*12f;
-        rightBarrier = (float)screenWidth - tileWidth*12f;
+        rightBarrier = screenWidth - tileWidth*12f;
         unit = Math.round(tileWidth/10f);
 
         //setup rectangles which will be used for the background.
@@ -124,18 +123,18 @@ public class Display extends SurfaceView
 
         for (int x=0; x<12; x++)
             for(int y=0; y<12;y++)
-                for(_w=0; _w<2;_w++)
+                for(boardSide=0; boardSide<2;boardSide++)
                 {
-                    if(_w==0) ch = c.leftBoard.pieces[y * 12 + x];
+                    if(boardSide==0) ch = c.leftBoard.pieces[y * 12 + x];
                     else ch = c.rightBoard.pieces[y * 12 + x];
                     if(ch==core.chars.nothing) continue;
-                    target.offsetTo(_w==0? (int)(x * tileWidth):(int) ((float)screenWidth-((float)12-x) * tileWidth), (int)(boardY + y * tileWidth));
+                    target.offsetTo(boardSide==0? (int)(x * tileWidth):(int) (screenWidth-(12-x) * tileWidth), (int)(boardY + y * tileWidth));
                     if(ch==core.chars.wall)
                         screen.drawBitmap(core.bitmaps.wall, tile, target, null);
                     else
-                    for(_z=0; _z<14; _z++)
-                        if(ch==c.colors[_z])
-                            screen.drawBitmap(core.bitmaps.blocks[_z], tile, target, null);
+                    for(blockColorIndex=0; blockColorIndex<14; blockColorIndex++)
+                        if(ch==c.colors[blockColorIndex])
+                            screen.drawBitmap(core.bitmaps.blocks[blockColorIndex], tile, target, null);
 
                 }
 
