@@ -43,7 +43,7 @@ public class core extends Activity {
 	// shared scratch indices
 	int rowIndex, columnIndex;
 	int copyIndex, scanIndex;
-	int tempI, tempJ, fm, fn;
+	int tempI, tempJ;
 
 	public static class drawables
 	{
@@ -1061,7 +1061,7 @@ public class core extends Activity {
 
 		if(animations.pulse == null) animations.pulse = AnimationUtils.loadAnimation(this, R.anim.pulse);
 
-		display = (Display) findViewById(R.id.display);
+		display = findViewById(R.id.display);
 
 		views.linksFacebook = findViewById(R.id.menuLinksFacebook);
 		views.linksTwitter = findViewById(R.id.menuLinksTwitter);
@@ -1090,9 +1090,9 @@ public class core extends Activity {
 		views.menuSound = findViewById(R.id.menuSound);
 		views.menuMusic = findViewById(R.id.menuMusic);
 
-		imageViews.menuSubCaption = (ImageView) findViewById(R.id.menuSubCaption);
-		imageViews.menuSubPlay = (ImageView) findViewById(R.id.menuSubPlay);
-		imageViews.menuSubQuit = (ImageView) findViewById(R.id.menuSubQuit);
+		imageViews.menuSubCaption = findViewById(R.id.menuSubCaption);
+		imageViews.menuSubPlay = findViewById(R.id.menuSubPlay);
+		imageViews.menuSubQuit = findViewById(R.id.menuSubQuit);
 
 		if(bitmaps.blocks[0] == null) bitmaps.blocks[0] = BitmapFactory.decodeResource(res, R.drawable.block_1);
 		if(bitmaps.blocks[1] == null) bitmaps.blocks[1] = BitmapFactory.decodeResource(res, R.drawable.block_2);
@@ -1209,7 +1209,7 @@ public class core extends Activity {
 		reset();
 		setViewMenuMain();
 
-		AdView mAdView = (AdView) findViewById(R.id.banner);
+		mAdView = findViewById(R.id.banner);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -1366,7 +1366,6 @@ public class core extends Activity {
 			else { rightBoard.setAim(x); }
 		}
 	}
-	int onMoveI, onMoveJ;
 
 	public void onRelease(int x, int y, int id) {
 		if(!game.running) { leftTouch = rightTouch = -1; return; }
