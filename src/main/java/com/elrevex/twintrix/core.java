@@ -798,7 +798,7 @@ public class core extends Activity {
 		public int targetX;
 		boolean test;
 
-		float getLine;
+		float freeCells;
 		int getMinHeightR, getMinHeightI;
 
 		int optionIndex, cellColumn, dropColumn, shapeColumn;
@@ -837,7 +837,7 @@ public class core extends Activity {
 
 			if(state == 0) {
 				if(Math.random() * 100 > pickChance) {
-					getLine = 12; for(scanIndex = 0; scanIndex < 11 && board.pieces[scanIndex * 12] == chars.wall; scanIndex++); scanIndex *= 12; for(copyIndex = scanIndex + 12; scanIndex < copyIndex; scanIndex++) { if(board.pieces[scanIndex] != chars.nothing) { getLine--; } }
+					freeCells = 12; for(scanIndex = 0; scanIndex < 11 && board.pieces[scanIndex * 12] == chars.wall; scanIndex++); scanIndex *= 12; for(copyIndex = scanIndex + 12; scanIndex < copyIndex; scanIndex++) { if(board.pieces[scanIndex] != chars.nothing) { freeCells--; } }
 					scanIndex = 0;
 					if(scanIndex < tries) {
 						maxLoop = 0; optionIndex = (int) Math.floor(Math.random() * 8);
@@ -852,7 +852,7 @@ public class core extends Activity {
 						for(dropColumn = 0; dropColumn < 13 - board.options[optionIndex].width; dropColumn++) {
 							placeHeight = 0; for(cellColumn = dropColumn; cellColumn < dropColumn + board.options[optionIndex].width; cellColumn++) { if (board.options[optionIndex].pieces[cellColumn - dropColumn] != chars.nothing && board.height[cellColumn] > placeHeight) placeHeight = board.height[cellColumn]; else if (board.options[optionIndex].height == 2 && board.options[optionIndex].pieces[cellColumn + 4 - dropColumn] != chars.nothing && board.height[cellColumn] - 1 > placeHeight) placeHeight = board.height[cellColumn] - 1; }
 							test = true;
-							if(placeHeight - getMinHeight() > limit || (getLine < 4 && placeHeight != getMinHeight()) || placeHeight + board.options[optionIndex].height > 12) test = false;
+							if(placeHeight - getMinHeight() > limit || (freeCells < 4 && placeHeight != getMinHeight()) || placeHeight + board.options[optionIndex].height > 12) test = false;
 							else for(cellColumn = 0; cellColumn < board.options[optionIndex].width; cellColumn++) { if(board.pieces[placeHeight * 12 + dropColumn + cellColumn] == chars.nothing && board.options[optionIndex].pieces[cellColumn] == chars.nothing) {test = false; break;} if(board.pieces[placeHeight * 12 + dropColumn + cellColumn] != chars.nothing && board.options[optionIndex].pieces[cellColumn] != chars.nothing) {test = false; break;} if(placeHeight > 0 && board.pieces[(placeHeight - 1) * 12 + dropColumn + cellColumn] == chars.nothing) {test = false; break;} }
 							if(test && placeHeight < dropY) { dropY = placeHeight; dropX = dropColumn; }
 							else if(test && placeHeight == dropY && Math.random() > 0.2) dropX = dropColumn;
