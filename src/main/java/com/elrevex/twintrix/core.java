@@ -176,8 +176,8 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gamePlayers = 0;				// 0: 1 Player, 1: 2 Players
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainPlayersTwo.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainPlayersTwo.setBackgroundColor(menuColorButton);
 				views.menuMainDifficultyFrame.setVisibility(View.VISIBLE);
 
 				v.startAnimation(animations.pulse);
@@ -188,8 +188,8 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gamePlayers = 1;				// 0: 1 Player, 1: 2 Players
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainPlayersOne.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainPlayersOne.setBackgroundColor(menuColorButton);
 				views.menuMainDifficultyFrame.setVisibility(View.INVISIBLE);
 
 				v.startAnimation(animations.pulse);
@@ -200,10 +200,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameDifficulty = 0;				// 0: Easy, 1: Normal, 2: Hard, 3: Insane
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainDifficultyNormal.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyHard.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyInsane.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainDifficultyNormal.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyHard.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyInsane.setBackgroundColor(menuColorButton);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -213,10 +213,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameDifficulty = 1;				// 0: Easy, 1: Normal, 2: Hard, 3: Insane
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainDifficultyEasy.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyHard.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyInsane.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainDifficultyEasy.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyHard.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyInsane.setBackgroundColor(menuColorButton);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -226,10 +226,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameDifficulty = 2;				// 0: Easy, 1: Normal, 2: Hard, 3: Insane
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainDifficultyEasy.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyNormal.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyInsane.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainDifficultyEasy.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyNormal.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyInsane.setBackgroundColor(menuColorButton);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -239,10 +239,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameDifficulty = 3;				// 0: Easy, 1: Normal, 2: Hard, 3: Insane
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
-				views.menuMainDifficultyEasy.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyNormal.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainDifficultyHard.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
+				views.menuMainDifficultyEasy.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyNormal.setBackgroundColor(menuColorButton);
+				views.menuMainDifficultyHard.setBackgroundColor(menuColorButton);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -252,12 +252,12 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameMode = 0;				// 0: Versus, 1: Survival, 2: Quickshot, 3: Push
 
-				views.menuMainModeVersus.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeSurvival.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeQuickshot.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModePush.setBackgroundColor(Color.argb(40, 255, 255, 255));
+				views.menuMainModeVersus.setBackgroundColor(menuColorButton);
+				views.menuMainModeSurvival.setBackgroundColor(menuColorButton);
+				views.menuMainModeQuickshot.setBackgroundColor(menuColorButton);
+				views.menuMainModePush.setBackgroundColor(menuColorButton);
 
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
+				v.setBackgroundColor(menuColorButtonSelected);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -267,10 +267,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameMode = 1;				// 0: Versus, 1: Survival, 2: Quickshot, 3: Push
 
-				views.menuMainModeVersus.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeQuickshot.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModePush.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
+				views.menuMainModeVersus.setBackgroundColor(menuColorButton);
+				views.menuMainModeQuickshot.setBackgroundColor(menuColorButton);
+				views.menuMainModePush.setBackgroundColor(menuColorButton);
+				v.setBackgroundColor(menuColorButtonSelected);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -280,10 +280,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameMode = 2;				// 0: Versus, 1: Survival, 2: Quickshot, 3: Push
 
-				views.menuMainModeVersus.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeSurvival.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModePush.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
+				views.menuMainModeVersus.setBackgroundColor(menuColorButton);
+				views.menuMainModeSurvival.setBackgroundColor(menuColorButton);
+				views.menuMainModePush.setBackgroundColor(menuColorButton);
+				v.setBackgroundColor(menuColorButtonSelected);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -293,10 +293,10 @@ public class core extends Activity {
 			public void onClick(View v) {
 				ints._gameMode = 3;				// 0: Versus, 1: Survival, 2: Quickshot, 3: Push
 
-				views.menuMainModeVersus.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeSurvival.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				views.menuMainModeQuickshot.setBackgroundColor(Color.argb(40, 255, 255, 255));
-				v.setBackgroundColor(Color.argb(80, 255, 255, 255));
+				views.menuMainModeVersus.setBackgroundColor(menuColorButton);
+				views.menuMainModeSurvival.setBackgroundColor(menuColorButton);
+				views.menuMainModeQuickshot.setBackgroundColor(menuColorButton);
+				v.setBackgroundColor(menuColorButtonSelected);
 
 				v.startAnimation(animations.pulse);
 			}
@@ -761,7 +761,7 @@ public class core extends Activity {
 			leftLines = 0;
 			rightLines = 0;
 
-			survivalCounter = 500f;
+			survivalCounter = survivalCounterMax;
 			survivalProgress = 200f;
 
 			redAI.reset();
@@ -1029,8 +1029,8 @@ public class core extends Activity {
 	public int soundPlace = -1;
 	public int soundLine = -1;
 
-	int menuColorButton = Color.argb(40, 255, 255, 255);
-	int menuColorButtonSelected = Color.argb(80, 255, 255, 255);
+	static int menuColorButton = Color.argb(40, 255, 255, 255);
+	static int menuColorButtonSelected = Color.argb(80, 255, 255, 255);
 
 	class Step extends TimerTask {
 		public void run() {
